@@ -1,0 +1,8 @@
+package extra;
+
+/**
+ * Compile-time constants are inlined into callers, so recompile callers after changing a value.
+ */
+public final class ExtraIds {
+  public static final int firstId = 2131428425;
+}
