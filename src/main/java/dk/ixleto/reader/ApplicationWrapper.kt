@@ -23,6 +23,8 @@ class ApplicationWrapper : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        tabBarItemFactory = TabBarItemFactory()
+        moduleFactory = VLModuleFactory()
 
         // The SPiD client is set up before any session resume, since UserTools reads the resumed
         // user through it.

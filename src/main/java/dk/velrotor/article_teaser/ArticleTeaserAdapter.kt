@@ -503,6 +503,7 @@ open class ArticleTeaserAdapter(
                             var duration =
                                 ContextHolder.instance.appResources.getQuantityString(
                                     R.plurals.narrated_minutes,
+                                    totalMinutes,
                                     totalMinutes
                                 )
 
@@ -512,6 +513,7 @@ open class ArticleTeaserAdapter(
                                 duration =
                                     ContextHolder.instance.appResources.getQuantityString(
                                         R.plurals.narrated_seconds,
+                                        totalSeconds,
                                         totalSeconds
                                     )
                             }

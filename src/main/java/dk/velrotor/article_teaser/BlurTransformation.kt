@@ -7,9 +7,8 @@ import java.security.MessageDigest
 
 class BlurTransformation : BitmapTransformation() {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        // Width is divided by 64 and height by 4; a 640x400 input gives 10x100. A source narrower
-        // than 64 or shorter than 4 pixels yields a zero dimension.
-        val bitmap = Bitmap.createScaledBitmap(toTransform, toTransform.getWidth() / 64, toTransform.getHeight() / 4, true)
+        // Both sides are divided by 4, keeping the aspect ratio; a 640x400 input gives 160x100.
+        val bitmap = Bitmap.createScaledBitmap(toTransform, toTransform.getWidth() / 4, toTransform.getHeight() / 4, true)
         return bitmap
     }
 

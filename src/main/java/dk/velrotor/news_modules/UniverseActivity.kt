@@ -34,6 +34,7 @@ import com.velrotor.reader.ui.WebActivity
 import com.velrotor.reader.ui.tracking.consent.Consent3SharedViewModel
 import com.velrotor.reader.ui.tracking.consent.GDPR3ConsentDialog
 import com.velrotor.reader.utilities.ApplicationUtility
+import dk.ixleto.reader.ApplicationWrapper
 import dk.velrotor.my_downloads.getBooleanLiveData
 import navigation.TabbarItemNavigator
 import java.text.DateFormat
@@ -761,6 +762,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        tabbarItemFactory = (application as ApplicationWrapper).tabBarItemFactory
         setContentView(R.layout.activity_universe)
 
         applyDefaultMaxBottomBarItems()

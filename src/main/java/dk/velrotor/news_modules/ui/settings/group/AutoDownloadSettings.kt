@@ -5,8 +5,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.CheckBoxPreference
+import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.h_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -25,13 +26,13 @@ class AutoDownloadSettings(
     private val context: Context?,
     private val preferences: SharedPreferences,
     private val settingPage: PreferenceScreen,
-    pref: h_2,
+    pref: PreferenceFragmentCompat,
     private val authenticateManager: AuthenticateManager,
     private val kioskRepository: KioskRepository
 ) {
 
-    private val autoDownloadCategory = pref.e("use_auto_download_category") as CustomPreferenceCategory?
-    private val autoDownloadPreference = pref.e("com.velrotor.reader.use_auto_download") as CheckBoxPreference?
+    private val autoDownloadCategory = pref.findPreference<Preference>("use_auto_download_category") as CustomPreferenceCategory?
+    private val autoDownloadPreference = pref.findPreference<Preference>("com.velrotor.reader.use_auto_download") as CheckBoxPreference?
 
     init {
         applyLabels()
@@ -39,9 +40,9 @@ class AutoDownloadSettings(
     }
 
     private fun applyLabels() {
-        autoDownloadCategory?.A0(resources.getString(R.string.auto_download_preferences))
-        autoDownloadPreference?.A0(resources.getString(R.string.use_auto_download))
-        autoDownloadPreference?.x0(resources.getString(R.string.use_auto_download_summary, resources.getString(R.string.papers)))
+        autoDownloadCategory?.title = resources.getString(R.string.auto_download_preferences)
+        autoDownloadPreference?.title = resources.getString(R.string.use_auto_download)
+        autoDownloadPreference?.summary = resources.getString(R.string.use_auto_download_summary, resources.getString(R.string.papers))
     }
 
     @SuppressLint("ObsoleteSdkInt")
@@ -52,7 +53,7 @@ class AutoDownloadSettings(
         // When the build disables auto download the whole category is removed from the page and no
         // listener is attached.
         if (!Application.getVR().getBoolean(R.bool.auto_download_enable)) {
-            settingPage.P0(autoDownloadCategory)
+            settingPage.removePreference(autoDownloadCategory)
             return
         }
 
@@ -64,12 +65,12 @@ class AutoDownloadSettings(
 
         // The checkbox is seeded from the stored value, falling back to the resource default when
         // the key has never been written.
-        autoDownloadPreference?.H0(autoDownloadEnabled)
-        autoDownloadPreference?.v0  { preference ->
+        autoDownloadPreference?.isChecked = autoDownloadEnabled
+        autoDownloadPreference?.setOnPreferenceClickListener { preference ->
             if (context != null) {
                 // This reads the checkbox after the click has toggled it, so true means the user
                 // just turned auto download on.
-                if (autoDownloadPreference?.G0() == true) {
+                if (autoDownloadPreference?.isChecked == true) {
                     // Same key and default as NetworkSettings, so both screens agree on whether
                     // mobile downloads are allowed.
                     val mobileDownloadEnabled = preferences
@@ -82,7 +83,7 @@ class AutoDownloadSettings(
                         DownloadJobService.scheduleAutoDownloadJob(context)
                     } else {
                         // Auto download needs downloading on mobile network to be allowed
-                        autoDownloadPreference?.H0(false)
+                        autoDownloadPreference?.isChecked = false
                         val msg = resources.getString(
                             R.string.auto_download_requires_mobile_net_download_allowed,
                             resources.getString(R.string.use_mobile_network),
@@ -104,7 +105,7 @@ class AutoDownloadSettings(
             // Runs after the branches so that a forced revert is what gets persisted, also when
             // context is null.
             with(preferences.edit()) {
-                putBoolean("com.velrotor.reader.use_auto_download", autoDownloadPreference!!.G0())
+                putBoolean("com.velrotor.reader.use_auto_download", autoDownloadPreference!!.isChecked)
                 apply()
             }
             // Returning false reports the click as not consumed.

@@ -3,8 +3,9 @@ package dk.velrotor.news_modules.ui.settings.group
 import alertdialog.AlertDialogBuilder
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.h_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -25,12 +26,12 @@ class NetworkSettings(
     private val context: Context?,
     private val preferences: SharedPreferences,
     private val settingPage: PreferenceScreen,
-    pref: h_2
+    pref: PreferenceFragmentCompat
 ) {
 
-    private val networkCategory = pref.e("network_category") as CustomPreferenceCategory?
-    private val downloadOnMobileNetworkPreference = pref.e("download_on_mobile_network") as CustomCheckBoxPreference?
-    private val seeMobileNetworkDialogPreference = pref.e("see_mobile_network_dialog") as CustomCheckBoxPreference?
+    private val networkCategory = pref.findPreference<Preference>("network_category") as CustomPreferenceCategory?
+    private val downloadOnMobileNetworkPreference = pref.findPreference<Preference>("download_on_mobile_network") as CustomCheckBoxPreference?
+    private val seeMobileNetworkDialogPreference = pref.findPreference<Preference>("see_mobile_network_dialog") as CustomCheckBoxPreference?
 
     init {
         applyLabels()
@@ -38,11 +39,11 @@ class NetworkSettings(
     }
 
     private fun applyLabels() {
-        networkCategory?.A0(resources.getString(SettingsStrings.network_category_title))
-        downloadOnMobileNetworkPreference?.A0(resources.getString(SettingsStrings.download_on_mobile_network_title))
-        downloadOnMobileNetworkPreference?.x0(resources.getString(SettingsStrings.download_on_mobile_network_summary))
-        seeMobileNetworkDialogPreference?.A0(resources.getString(SettingsStrings.see_mobile_network_dialog_title))
-        seeMobileNetworkDialogPreference?.x0(resources.getString(SettingsStrings.see_mobile_network_dialog_summary))
+        networkCategory?.title = resources.getString(SettingsStrings.network_category_title)
+        downloadOnMobileNetworkPreference?.title = resources.getString(SettingsStrings.download_on_mobile_network_title)
+        downloadOnMobileNetworkPreference?.summary = resources.getString(SettingsStrings.download_on_mobile_network_summary)
+        seeMobileNetworkDialogPreference?.title = resources.getString(SettingsStrings.see_mobile_network_dialog_title)
+        seeMobileNetworkDialogPreference?.summary = resources.getString(SettingsStrings.see_mobile_network_dialog_summary)
     }
 
     private fun setupNetworkOptions() {
@@ -50,7 +51,7 @@ class NetworkSettings(
             // With no detectable connection the network category is removed; this expects the
             // category to exist, otherwise it throws.
             TypeInternetConnection.TYPE_INTERNET_UNKNOWN -> {
-                settingPage.P0(networkCategory!!)
+                settingPage.removePreference(networkCategory!!)
             }
             TypeInternetConnection.TYPE_WIFI,
             TypeInternetConnection.TYPE_MOBILE_DATA -> {
@@ -59,19 +60,19 @@ class NetworkSettings(
                         "download_on_mobile_network",
                         !resources.getBoolean(SettingsFlags.disable_mobile_network_download_default)
                     )
-                downloadOnMobileNetworkPreference?.H0(downloadOnMobileNetworkEnable)
+                downloadOnMobileNetworkPreference?.isChecked = downloadOnMobileNetworkEnable
                 // Called at setup as well, so the inverse pairing and the stored values are
                 // brought into line as soon as the page opens.
                 updateMobileNetworkPrefs(downloadOnMobileNetworkEnable)
 
                 // The dialog option is the inverse of downloading on mobile network
-                seeMobileNetworkDialogPreference?.u0 { preference, o ->
+                seeMobileNetworkDialogPreference?.setOnPreferenceChangeListener { preference, o ->
                     updateMobileNetworkPrefs((o as Boolean).not())
                     // Returning false rejects the framework's own state change;
                     // updateMobileNetworkPrefs sets both boxes itself.
                     false
                 }
-                downloadOnMobileNetworkPreference?.u0  { preference, o ->
+                downloadOnMobileNetworkPreference?.setOnPreferenceChangeListener { preference, o ->
                     val downloadOnMobileNetworkEnabled = o as Boolean
                     updateMobileNetworkPrefs(downloadOnMobileNetworkEnabled)
                     false
@@ -98,8 +99,8 @@ class NetworkSettings(
             if (!downloadOnMobileNetworkEnabled && resources.getBoolean(SettingsFlags.auto_download_requires_mobile_network) && autoDownloadEnabled) {
                 // Here downloadOnMobileNetworkEnabled is false, so this unticks "see dialog" and
                 // the next line ticks "download on mobile network".
-                seeMobileNetworkDialogPreference?.H0(downloadOnMobileNetworkEnabled)
-                downloadOnMobileNetworkPreference?.H0(downloadOnMobileNetworkEnabled.not())
+                seeMobileNetworkDialogPreference?.isChecked = downloadOnMobileNetworkEnabled
+                downloadOnMobileNetworkPreference?.isChecked = downloadOnMobileNetworkEnabled.not()
 
                 val msg = resources.getString(
                     R.string.mobile_net_download_allowed_cannot_be_disabled_while_auto_download_is_enabled,
@@ -114,14 +115,14 @@ class NetworkSettings(
                     .show()
 
             } else {
-                seeMobileNetworkDialogPreference?.H0(downloadOnMobileNetworkEnabled.not())
-                downloadOnMobileNetworkPreference?.H0(downloadOnMobileNetworkEnabled)
+                seeMobileNetworkDialogPreference?.isChecked = downloadOnMobileNetworkEnabled.not()
+                downloadOnMobileNetworkPreference?.isChecked = downloadOnMobileNetworkEnabled
             }
             // Values are taken from the checkboxes, not the argument, so a refused change stores
             // the kept state; both preferences must exist or this throws.
             with(preferences.edit()) {
-                putBoolean("see_mobile_network_dialog", seeMobileNetworkDialogPreference!!.G0())
-                putBoolean("download_on_mobile_network", downloadOnMobileNetworkPreference!!.G0())
+                putBoolean("see_mobile_network_dialog", seeMobileNetworkDialogPreference!!.isChecked)
+                putBoolean("download_on_mobile_network", downloadOnMobileNetworkPreference!!.isChecked)
                 apply()
             }
         }

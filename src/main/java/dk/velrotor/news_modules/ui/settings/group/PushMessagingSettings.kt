@@ -9,9 +9,10 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.provider.Settings
 import android.widget.Toast
-import androidx.activity.result.d_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.h_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -26,16 +27,16 @@ import dk.velrotor.news_modules.ui.settings.stylePreference.CustomPreferenceCate
  * notification setting and registers or unregisters for push.
  */
 class PushMessagingSettings(
-    private val permissionLauncher: d_2<String>,
+    private val permissionLauncher: ActivityResultLauncher<String>,
     private val context: Context?,
     private val resources: AppResources,
     private val preferences: SharedPreferences,
     private val settingPage: PreferenceScreen,
-    pref: h_2
+    pref: PreferenceFragmentCompat
 ) {
 
-    private val pushCategory = pref.e("com.velrotor.reader.google_push_messaging") as CustomPreferenceCategory?
-    private val pushCheckBoxPreference = pref.e("com.velrotor.reader.google_cloud_messaging_enabled") as CustomCheckBoxPreference?
+    private val pushCategory = pref.findPreference<Preference>("com.velrotor.reader.google_push_messaging") as CustomPreferenceCategory?
+    private val pushCheckBoxPreference = pref.findPreference<Preference>("com.velrotor.reader.google_cloud_messaging_enabled") as CustomCheckBoxPreference?
 
     init {
         applyLabels()
@@ -43,8 +44,8 @@ class PushMessagingSettings(
     }
 
     private fun applyLabels() {
-        pushCategory?.A0(resources.getString(R.string.google_push_messaging))
-        pushCheckBoxPreference?.A0(resources.getString(R.string.google_push_messaging_allow))
+        pushCategory?.title = resources.getString(R.string.google_push_messaging)
+        pushCheckBoxPreference?.title = resources.getString(R.string.google_push_messaging_allow)
     }
 
     private fun setupPushMessaging() {
@@ -53,7 +54,7 @@ class PushMessagingSettings(
 
         // Either flag removes the whole category; the category must exist or this throws.
         if (hideGoogleCloudMessagingOption || cloudMessagingDisabled) {
-            settingPage.P0(pushCategory!!)
+            settingPage.removePreference(pushCategory!!)
         } else {
             val googleCloudMessagingDefault = resources.getBoolean(R.bool.google_cloud_messaging_default_value)
             // Reads the same key that setPushEnabled writes, defaulting to the configured value.
@@ -69,17 +70,17 @@ class PushMessagingSettings(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (notificationManager != null) {
                     val notificationsEnabled = notificationManager.areNotificationsEnabled()
-                    pushCheckBoxPreference?.H0(pushMessagingEnabled)
+                    pushCheckBoxPreference?.isChecked = pushMessagingEnabled
                     pushMessagingEnabled = notificationsEnabled
                 }
             }
 
-            pushCheckBoxPreference?.x0(ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.google_push_messaging_summary))
+            pushCheckBoxPreference?.summary = ResourcesUtilities.getStringWithDefaultPublicationTerm(R.string.google_push_messaging_summary)
 
             // Persists and applies registration at setup, so a stored value that differs from the
             // system setting is corrected when the page opens.
             setPushEnabled(pushMessagingEnabled)
-            pushCheckBoxPreference?.u0 { preference, o ->
+            pushCheckBoxPreference?.setOnPreferenceChangeListener { preference, o ->
                 val newAllowGoogleCloudMessagingChecked = o as Boolean
                 // Without the device setting the configured default is used
                 var notificationsEnabled = googleCloudMessagingDefault
@@ -98,7 +99,7 @@ class PushMessagingSettings(
                 if (newAllowGoogleCloudMessagingChecked && !notificationsEnabled) {
                     val msg = this@PushMessagingSettings.resources.getString(R.string.allow_notifications_device_setting)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && notificationManager != null) {
-                        permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                         // The toast shows the same explanation while the permission prompt is up;
                         // the checkbox stays unchanged.
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
@@ -233,7 +234,7 @@ class PushMessagingSettings(
      * checkbox, stored value and push registration together.
      */
     fun setPushEnabled(pushEnabled: Boolean) {
-        pushCheckBoxPreference?.H0(pushEnabled)
+        pushCheckBoxPreference?.isChecked = pushEnabled
         with(preferences.edit()) {
             putBoolean("com.velrotor.reader.google_push_messaging", pushEnabled)
             apply()

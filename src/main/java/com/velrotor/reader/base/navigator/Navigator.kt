@@ -1,0 +1,4 @@
+package com.velrotor.reader.base.navigator
+
+/** Opens the app's screens. */
+interface Navigator

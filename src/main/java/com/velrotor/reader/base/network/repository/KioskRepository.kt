@@ -1,0 +1,4 @@
+package com.velrotor.reader.base.network.repository
+
+/** Where the kiosk's issues come from. */
+interface KioskRepository

@@ -1,0 +1,8 @@
+package com.velrotor.reader.base.tracking
+
+/**
+ * An analytics service that receives the app's tracking events.
+ */
+interface Tracker {
+    fun track(event: String)
+}
