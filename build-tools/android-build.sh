@@ -42,7 +42,7 @@ done
 GEN="$TARGET/generated-sources/r"
 APK="$TARGET/resources.ap_"
 STAMP="$TARGET/aapt.stamp"
-if [ -f "$STAMP" ] && [ -f "$APK" ] && [ -z "$(find "$PROJECT/src/main/res" "$PROJECT/src/main/AndroidManifest.xml" "$TARGET/aar-files" -newer "$STAMP" -print -quit)" ]; then
+if [ -f "$STAMP" ] && [ -f "$APK" ] && [ -z "$(find "$PROJECT/src/main/res" "$PROJECT/src/main/assets" "$PROJECT/src/main/AndroidManifest.xml" "$TARGET/aar-files" -newer "$STAMP" -print -quit)" ]; then
   exit 0
 fi
 
@@ -64,6 +64,7 @@ set -x
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   --min-sdk-version "$MIN_SDK" \
   -M "$PROJECT/src/main/AndroidManifest.xml" \
+  -A "$PROJECT/src/main/assets" \
   -I "$FRAMEWORK" \
   "${res_args[@]}" \
   --extra-packages "$extra" \

@@ -48,7 +48,9 @@ class ArticleTeaserModule : VLModule<TeaserViewHolder, ArticleTeaserModuleConfig
         holder.recyclerView.adapter = adapter
         Thread {
             try {
-                val teasers = parse(ContentServer.fetch("teasers.json"), Teaser::class.java)
+                val teasers = parse(ContentServer.fetch("teasers.json"), Teaser::class.java).map {
+                    it.copy(imageURL = it.imageURL?.let(URLHelper::enrichUrl), url = it.url?.let(URLHelper::enrichUrl))
+                }
                 val narrated = parse(ContentServer.fetch("narrated.json"), NarratedArticle::class.java)
                 val items = select(teasers, narrated, moduleConfiguration).map { ArticleTeaserAdapter.TeaserItem(it) }
                 Handler(Looper.getMainLooper()).post {
@@ -72,7 +74,7 @@ class ArticleTeaserModule : VLModule<TeaserViewHolder, ArticleTeaserModuleConfig
         trackingModuleAction(moduleConfiguration.moduleTitle)
         val context = ContextHolder.getInstance().context
         context.startActivity(
-            WebActivity.createIntent(context, URLHelper.enrichUrl(url), teaser.title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            WebActivity.createIntent(context, url, teaser.title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
 
