@@ -450,9 +450,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
                 var shortLink = ""
 
                 try {
-                    // A safe call followed by toString() turns a missing shortcut into the text
-                    // "null", which is not empty.
-                    shortLink = tabbarItem.infoButton?.shortcutToTabbarType.toString()
+                    shortLink = tabbarItem.infoButton?.shortcutToTabbarType.orEmpty()
                 } catch (e: JSONException) {
                     Toast.makeText(
                         this,
@@ -845,8 +843,8 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
         super.onNewIntent(intent)
         val extras = intent.extras
         if (extras != null) {
-            // Without extras these fields keep the values from the previous intent, so an earlier
-            // request can be acted on again.
+            // Without extras these fields keep the values from the previous intent; the external
+            // application request is cleared once acted on.
             showConsentDialog = extras.getBoolean("showConsentDialog", false)
             openExternalApplication = extras.getBoolean("openExternalApplication", false)
             // The default application id from resources is used when the extra is absent.
@@ -859,6 +857,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
             showConsentDialogIfNeeded()
         }
         if (openExternalApplication){
+            openExternalApplication = false
             externalApplicationId?.let { id ->
                 ApplicationUtility.openExternalApplication(this, id)
             }
