@@ -295,7 +295,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
                 context.startActivity(intent)
             } else if (url.startsWith("mailto:")) {
                 val uri = Uri.parse(url)
-                context.startActivity(Intent(Intent.ACTION_SENDTO, uri))
+                context.startActivity(Intent(Intent.ACTION_SENDTO, uri).setFlags(268435456))
             } else if (openInternally) {
                 openInWebActivity(url, context)
             } else {
