@@ -843,8 +843,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
         super.onNewIntent(intent)
         val extras = intent.extras
         if (extras != null) {
-            // Without extras these fields keep the values from the previous intent; the external
-            // application request is cleared once acted on.
+            // Each request is cleared once acted on, so an intent without extras repeats none.
             showConsentDialog = extras.getBoolean("showConsentDialog", false)
             openExternalApplication = extras.getBoolean("openExternalApplication", false)
             // The default application id from resources is used when the extra is absent.
@@ -853,6 +852,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
         }
 
         if (showConsentDialog) {
+            showConsentDialog = false
             selectKioskTab(bottomBar)
             showConsentDialogIfNeeded()
         }
