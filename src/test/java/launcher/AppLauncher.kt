@@ -28,7 +28,11 @@ class AppLauncher {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(UniverseActivity::class.java).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Gives the pages a moment to load from the content server, when one runs.
+        repeat(20) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val menu = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
         println("Application:  ${activity.application.javaClass.name}")
         println("Bottom bar:   " + (0 until menu.size()).joinToString(" | ") { menu.getItem(it).title })
