@@ -1,6 +1,5 @@
 package navigation
 
-import android.app.Activity
 import androidx.fragment.app.FragmentManager
 import app.webview.WebviewModuleFragment
 import com.velrotor.reader.base.BaseKtActivity
@@ -39,7 +38,7 @@ class TabbarItemNavigator(private val listener: Listener) {
                 if (UserPreferences.instance().password.isNotEmpty()) {
                     listener.onLogoutRequested()
                 } else {
-                    (listener as? BaseKtActivity)?.let { it.authenticateManager.login(it as Activity) }
+                    (listener as? BaseKtActivity)?.let { it.authenticateManager.login(it) }
                 }
                 return
             }
