@@ -1,6 +1,5 @@
 package app.webview
 
-import android.app.ActionBar
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -12,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.webkit.WebViewClientCompat
@@ -97,9 +97,9 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         }
 
         if (moduleConfiguration.wrapContent) {
-            web.layoutParams = ActionBar.LayoutParams(
-                ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.WRAP_CONTENT
+            web.layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
             )
         }
     }

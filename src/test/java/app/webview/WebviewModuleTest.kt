@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewGroup.MarginLayoutParams
 import android.webkit.WebView
 import android.widget.TextView
@@ -67,6 +69,19 @@ class WebviewModuleTest {
             assertEquals(300, openWebTab().get().row.layoutParams.height)
             val started = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW to url, started.action to started.dataString)
+        } finally {
+            items[1] = web
+        }
+    }
+
+    @Test
+    fun wrapContentModuleShowsFullWidthWithContentHeight() {
+        val items = AppConfig.getConfig().tabbarConfiguration.tabbarItems as MutableList<TabbarItemConfiguration>
+        val web = items[1]
+        items[1] = web.copy(modules = listOf(WebviewModuleConfiguration(url = "a.html", wrapContent = true)))
+        try {
+            val params = openWebTab().get().row.findViewById<WebView>(R.id.web_view).layoutParams
+            assertEquals(MATCH_PARENT to WRAP_CONTENT, params.width to params.height)
         } finally {
             items[1] = web
         }

@@ -5,7 +5,7 @@ import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.utils.Logging
 
 /**
- * Requests a page of the live feed and reports its position back to the listener.
+ * Logs the live feed page that is shown and, when asked to, reports its position to the listener.
  */
 class LiveFeedHelper(private val listener: Listener, private val authenticateManager: AuthenticateManager) {
 

@@ -587,6 +587,8 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
      * @param map represent a deeplink map
      */
     override fun deeplinkNavigateToTabbarItem(type: String, map: Map<String, String>) {
+        // A type that no tab has changes nothing.
+        if (findTabByType(type) == null) return
         TabbarItemNavigator.setDeepLinkFlag(true)
         shouldRestoreTab = false
         navigateToTabbarItem(type,map)
@@ -808,6 +810,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
                 TabbarItemNavigator.setDeepLinkFlag(true)
                 // Reset the flag before redirecting
                 podcastSharedPref.edit().putBoolean(linkClickedPrefName, false).apply()
+                shouldRestoreTab = false
                 navigateToTabbarItem("podcasts", deeplinkMap)
             }
         }
@@ -822,6 +825,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
                 TabbarItemNavigator.setDeepLinkFlag(true)
                 // Reset the flag before redirecting
                 youtubeSharedPref.edit().putBoolean(moreVideosClicked, false).apply()
+                shouldRestoreTab = false
                 navigateToTabbarItem("youtube", deeplinkMap)
             }
         }

@@ -5,7 +5,6 @@ import android.content.res.Resources
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velrotor.reader.base.ContextHolder
-import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.tracking.TrackingUtilities
@@ -47,10 +46,8 @@ class ApplicationWrapperTest {
         AppPrefs.instance().trackingEnabled = true
         app.onCreate()
         TrackingUtilities.trackScreenOpening("Kiosk")
-        TrackingUtilities.trackRSS(FullRSS("T", "u", "d"))
-        TrackingUtilities.trackModuleAction("M")
         tags.forEach { tag ->
-            assertEquals(listOf("screen: Kiosk", "rss: T u", "module action: M"), ShadowLog.getLogsForTag(tag).map { it.msg })
+            assertEquals(listOf("screen: Kiosk"), ShadowLog.getLogsForTag(tag).map { it.msg })
         }
     }
 

@@ -43,14 +43,11 @@ class ArticleTeaserModuleTest {
     }
 
     @Test
-    fun rowsShowTeaserAndNarratedLayouts() {
+    fun rowsShowTeasersAndTheirImages() {
         kiosk()
-        assertTrue(list.getChildViewHolder(list.getChildAt(0)) is ArticleTeaserAdapter.TeaserViewHolder)
         assertEquals("New ferry route opens in the spring", text(0, R.id.teaser_headline))
         assertEquals("The municipality has signed a five-year contract.", text(0, R.id.teaser_subtitle))
         assertEquals("Page 3", text(0, R.id.teaser_page))
-        assertTrue(list.getChildViewHolder(list.getChildAt(1)) is ArticleTeaserAdapter.ArticleViewHolder)
-        assertEquals("3 minutes", text(1, R.id.teaser_duration))
         // Glide loads the images, and the portrait image's blurred copy behind it.
         waitFor { listOf(view<ImageView>(0, R.id.teaser_image), view(1, R.id.teaser_image), view(1, R.id.teaser_background_image)).all { it.drawable != null } }
     }

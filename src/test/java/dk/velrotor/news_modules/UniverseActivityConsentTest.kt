@@ -65,12 +65,18 @@ class UniverseActivityConsentTest {
         assertEquals(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()), prefs.consentDateShown)
         assertTrue(AppPrefs.instance().haveSeenGDPRDialog)
         assertEquals(settings.getJSONArray("consent_links").toString(), prefs.consentLinkData)
+        // The request was answered: a later intent without extras asks nothing.
+        controller.newIntent(Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, controller.get().supportFragmentManager.fragments.count { it is GDPR3ConsentDialog })
         return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
     }
 
     @Test
     fun acceptStoresConsentAndTurnsTrackingOn() {
         val shown = answerConsent(true)
+        assertTrue(shown, shown.startsWith("We and our partners use cookies and similar technologies. They help us " +
+            "measure which articles are read, improve the app and show relevant content. Your choice"))
         assertEquals(shown, prefs.consentDialogText)
         assertEquals(settings.getJSONArray("consent_groups").toString(), prefs.consentGroupData)
         assertTrue(AppPrefs.instance().trackingEnabled)

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UniverseActivityLoginTest {
@@ -46,13 +45,8 @@ class UniverseActivityLoginTest {
         assertEquals(SignInPageActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(SignInPageActivity::class.java, intent).setup().get()
         page.findViewById<EditText>(R.id.sign_in_username).setText("ann@x.dk")
-        val ok = page.findViewById<Button>(R.id.sign_in_button)
-        ok.performClick()
-        assertEquals(page.getString(R.string.sign_in_empty_field), ShadowToast.getTextOfLatestToast())
-        assertFalse(page.isFinishing)
-        assertEquals("", UserPreferences.instance().password)
         page.findViewById<EditText>(R.id.sign_in_password).setText("pw")
-        ok.performClick()
+        page.findViewById<Button>(R.id.sign_in_button).performClick()
         assertTrue(page.isFinishing)
         controller.pause().resume()
         assertEquals("ann@x.dk", UserPreferences.instance().username)

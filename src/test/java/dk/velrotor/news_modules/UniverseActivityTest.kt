@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -171,6 +172,23 @@ class UniverseActivityTest {
     }
 
     @Test
+    fun podcastFlagStoredInBackgroundIsKeptOnReturn() {
+        val controller = start()
+        controller.get().tap(2)
+        controller.pause().stop()
+        app.getSharedPreferences("dk.velrotor.podcastModule", 0).edit().putBoolean("podcastLinkClicked", true).commit()
+        controller.restart().resume().also { idle() }
+        assertEquals("podcasts", controller.get().shown.tag)
+        assertEquals(4, controller.get().checked)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun tabletIsNotLockedToPortrait() {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, start().get().requestedOrientation)
+    }
+
+    @Test
     fun storedMessagesAreShownOnceOnResume() {
         val keys = listOf("auto_download_finished_message", "push_notification_message",
             "pull_notification_message", "auto_delete_suggestion_message")
@@ -190,6 +208,15 @@ class UniverseActivityTest {
         assertEquals(1, activity.checked)
         val web = activity.shown.requireView().findViewById<WebView>(R.id.web_view)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun deepLinkToUnknownTypeChangesNothing() {
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("bygdanyt://weather?url=ferry.html"))).get()
+        assertEquals("kiosk", activity.shown.tag)
+        activity.tap(2)
+        val web = activity.shown.requireView().findViewById<WebView>(R.id.web_view)
+        assertEquals(AppConfig.getConfig().settings.getString("content_url") + "/article.html", shadowOf(web).lastLoadedUrl)
     }
 
     @Test

@@ -5,7 +5,8 @@ import android.content.SharedPreferences
 import com.schibsted.account.webflows.user.User
 
 /**
- * The SPiD sign-in client and its stored session.
+ * The SPiD sign-in client and its stored session: a stand-in for the sign-in SDK's session,
+ * kept in SharedPreferences.
  */
 object SpidClient {
     private var sessionStore: SharedPreferences? = null

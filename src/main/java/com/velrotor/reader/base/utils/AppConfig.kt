@@ -1,9 +1,5 @@
 package com.velrotor.reader.base.utils
 
-import com.squareup.moshi.JsonAdapter
-import com.squareup.moshi.JsonDataException
-import com.squareup.moshi.JsonReader
-import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import com.velrotor.reader.base.ContextHolder
@@ -12,7 +8,6 @@ import com.velrotor.reader.base.model.json.modules.ArticleTeaserModuleConfigurat
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
 import com.velrotor.reader.base.model.json.modules.WebviewModuleConfiguration
 import org.json.JSONObject
-import java.lang.reflect.Type
 
 /**
  * The app's configuration, read once from assets/config.json.
@@ -26,7 +21,6 @@ class AppConfig(val tabbarConfiguration: TabbarConfiguration, val settings: JSON
                     .withSubtype(WebviewModuleConfiguration::class.java, "webview")
                     .withSubtype(ArticleTeaserModuleConfiguration::class.java, "article_teaser")
             )
-            .add(RequireTitles)
             .build()
 
         private var config: AppConfig? = null
@@ -46,22 +40,3 @@ class AppConfig(val tabbarConfiguration: TabbarConfiguration, val settings: JSON
     }
 }
 
-/**
- * The generated adapter reads an absent nullable key as null; "titles" has no default, so its key
- * must be present (its value may be null).
- */
-private object RequireTitles : JsonAdapter.Factory {
-    override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
-        if (type != ArticleTeaserModuleConfiguration::class.java) return null
-        val generated = moshi.nextAdapter<ArticleTeaserModuleConfiguration>(this, type, annotations)
-        return object : JsonAdapter<ArticleTeaserModuleConfiguration>() {
-            override fun fromJson(reader: JsonReader): ArticleTeaserModuleConfiguration? {
-                val json = reader.readJsonValue() ?: return null
-                if (json is Map<*, *> && "titles" !in json) throw JsonDataException("Required value 'titles' missing at ${reader.path}")
-                return generated.fromJsonValue(json)
-            }
-
-            override fun toJson(writer: JsonWriter, value: ArticleTeaserModuleConfiguration?) = generated.toJson(writer, value)
-        }
-    }
-}

@@ -1,10 +1,8 @@
 package com.velrotor.reader.base.network
 
 import android.content.Context
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.velrotor.reader.base.utils.AppConfig
-import dk.velrotor.news_modules.UniverseActivity
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
 
@@ -45,15 +42,12 @@ class DownloadJobServiceTest {
     }
 
     @Test
-    fun jobDownloadsNewestIssueAndMainScreenShowsItOnce() {
+    fun jobDownloadsNewestIssueAndStoresItsMessage() {
         val service = runJob("newest_issue.pdf")
         assertFalse(shadowOf(service).isRescheduleNeeded)
         assertArrayEquals(File("stubs/content/newest_issue.pdf").readBytes(), File(service.filesDir, "newest_issue").readBytes())
-        Robolectric.buildActivity(UniverseActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("The newest issue has been downloaded", ShadowToast.getTextOfLatestToast())
         val prefs = service.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
-        assertEquals("", prefs.getString("auto_download_finished_message", null))
+        assertEquals("The newest issue has been downloaded", prefs.getString("auto_download_finished_message", null))
     }
 
     @Test
