@@ -588,7 +588,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
      */
     override fun deeplinkNavigateToTabbarItem(type: String, map: Map<String, String>) {
         // A type that no tab has changes nothing.
-        if (findTabByType(type) == null) return
+        if (tabbarConfiguration.tabbarItems.none { it.type == type }) return
         TabbarItemNavigator.setDeepLinkFlag(true)
         shouldRestoreTab = false
         navigateToTabbarItem(type,map)

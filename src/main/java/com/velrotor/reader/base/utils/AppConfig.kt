@@ -39,4 +39,3 @@ class AppConfig(val tabbarConfiguration: TabbarConfiguration, val settings: JSON
         }
     }
 }
-
