@@ -55,7 +55,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         } else {
             web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (!moduleConfiguration.disableCache) {
+        if (moduleConfiguration.disableCache) {
             web.settings.cacheMode = WebSettings.LOAD_NO_CACHE
             web.settings.allowFileAccess = false
         }
@@ -65,7 +65,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         web.setOnTouchListener { view, motionEvent ->
             if (scrollable) {
                 // Let the view handle it's own touch events when we want to scroll internally
-                return@setOnTouchListener motionEvent.action == MotionEvent.ACTION_MOVE
+                return@setOnTouchListener false
             }
             val parent = view.parent
             web.setFocusable(true)
@@ -266,7 +266,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
             this.getString(StringIds.appScheme)
         }
         val vlAppPackage = appResources.run { this.getString(StringIds.appPackage) }
-        if (vlAppPackage.isNotEmpty() && !url.contains(vlAppPackage)) {
+        if (vlAppPackage.isNotEmpty() && url.contains(vlAppPackage)) {
             return true
         }
         val vlinternal = "vlinternal://"
@@ -274,8 +274,8 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
             if (url.startsWith(vlinternal)) {
                 val uri = Uri.parse(url)
                 val urlParam = uri.getQueryParameter("url")
-                val titleParam = uri.getQueryParameter("title:")
-                val gototabParam = uri.getQueryParameter("gototab:")
+                val titleParam = uri.getQueryParameter("title")
+                val gototabParam = uri.getQueryParameter("gototab")
                 if (null != urlParam && null != titleParam) {
                     handleInternalLink(urlParam, titleParam, gototabParam)
                 }

@@ -6,10 +6,12 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewGroup.MarginLayoutParams
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +23,8 @@ import com.velrotor.reader.ui.WebActivity
 import dk.velrotor.news_modules.R
 import dk.velrotor.news_modules.UniverseActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,9 @@ class WebviewModuleTest {
         assertEquals(listOf(12, 4, 8), listOf(margins.leftMargin, margins.bottomMargin, (row.layoutParams as MarginLayoutParams).topMargin))
         val web = row.findViewById<WebView>(R.id.web_view)
         assertEquals(AppConfig.getConfig().settings.getString("content_url") + "/article.html", shadowOf(web).lastLoadedUrl)
+        // The cache stays on, and a drag scrolls the page itself.
+        assertNotEquals(WebSettings.LOAD_NO_CACHE, web.settings.cacheMode)
+        assertFalse(shadowOf(web).onTouchListener.onTouch(web, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 0f, 0)))
     }
 
     @Test
@@ -109,6 +116,8 @@ class WebviewModuleTest {
         assertEquals(Intent.ACTION_SENDTO, click("mailto:desk@example.com").action)
         val browser = click("http://127.0.0.1/x.html", internally = false)
         assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1/x.html", browser.action to browser.dataString)
+        val internal = click("vlinternal://open?url=http://127.0.0.1/y.html&title=Y")
+        assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1/y.html", internal.action to internal.dataString)
 
         // App switch: the main screen starts the installed app.
         val other = ComponentName("com.example.other", "com.example.other.Main")

@@ -247,8 +247,8 @@ open class ArticleTeaserAdapter(
             }
             else {
                 // Row design without an image: the content's start constraint is reattached to the
-                // parent start, so the text takes the space the image would use. This does not
-                // undo itself, and a later bind with an image does not restore the constraint.
+                // parent start, so the text takes the space the image would use. A bind with an
+                // image attaches it to the image's end again.
                 if (teaserItem.imageUrl.isNullOrEmpty()) {
                     val constraintSet = ConstraintSet()
                     constraintSet.clone(rootLayout)
@@ -256,6 +256,10 @@ open class ArticleTeaserAdapter(
                     constraintSet.connect(contentLayout.id, ConstraintSet.START,ConstraintSet.PARENT_ID,ConstraintSet.START)
                     constraintSet.applyTo(rootLayout)
                 } else {
+                    val constraintSet = ConstraintSet()
+                    constraintSet.clone(rootLayout)
+                    constraintSet.connect(contentLayout.id, ConstraintSet.START, imageView.id, ConstraintSet.END)
+                    constraintSet.applyTo(rootLayout)
                     loadImageWithScale(teaserItem, imageView, backgroundImageView, moduleConfiguration)
                 }
             }
@@ -493,9 +497,9 @@ open class ArticleTeaserAdapter(
                                 SimpleDateFormat("m:ss").apply { timeZone = TimeZone.getTimeZone("GMT") }
                             durationView.text = timeNarrated.format(Date(narratedArticle.duration.times(1000)))
                         } else {
-                            // formatMinutes keeps only the minutes within the hour. For example,
-                            // 3725 s gives 3725 % 3600 / 60 = 2. The digits are then read back out
-                            // of the localised string to choose the plural.
+                            // formatMinutes gives the whole minutes. For example, 3725 s gives
+                            // 3725 / 60 = 62. The digits are then read back out of the localised
+                            // string to choose the plural.
                             val minutes = formatMinutes(narratedArticle.duration)
                             val totalMinutes = minutes.filter(Char::isDigit).toInt()
                             val totalSeconds = narratedArticle.duration.toInt()
@@ -555,12 +559,12 @@ open class ArticleTeaserAdapter(
 
 
         /**
-         * duration is in seconds. Whole hours are discarded by the % 3600.
+         * duration is in seconds.
          */
         private fun formatMinutes(duration: Long): String {
             val seconds: Int = duration.toInt()
 
-            val minutes = seconds % 3600 / 60
+            val minutes = seconds / 60
 
             return ContextHolder.instance.appResources.getString(R.string.narrated_duration_minutes, minutes)
         }

@@ -50,6 +50,15 @@ class ArticleTeaserAdapterTest {
     fun rowWithoutImageGivesTheTextTheImagesPlace() {
         val content = bound(listOf(item("B")), narrated(), true).itemView.findViewById<View>(R.id.teaser_content)!!
         assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, (content.layoutParams as ConstraintLayout.LayoutParams).startToStart)
+        // The same row, bound next to a teaser with an image, gives the image its place back.
+        ArticleTeaserAdapter(null, ArticleTeaserModuleConfiguration(titles = null, useRowDesign = true)).run {
+            submitList(listOf(item("B"), TeaserItem(Teaser(title = "C", imageURL = "c.png", refID = "C"))))
+            val row = onCreateViewHolder(FrameLayout(ApplicationProvider.getApplicationContext()), getItemViewType(0))
+            onBindViewHolder(row, 0)
+            onBindViewHolder(row, 1)
+            val params = row.itemView.findViewById<View>(R.id.teaser_content)!!.layoutParams as ConstraintLayout.LayoutParams
+            assertEquals(R.id.teaser_image to ConstraintLayout.LayoutParams.UNSET, params.startToEnd to params.startToStart)
+        }
         val footer = bound(listOf(item("A")), narrated(), true).itemView.findViewById<View>(R.id.teaser_footer)!!
         assertEquals(Color.TRANSPARENT, (footer.background as ColorDrawable).color)
     }

@@ -68,7 +68,8 @@ class LiveFeedTest {
 
     @Test
     fun detailPagesFromTheTappedItemAndTracksEachPage() {
-        val detail = open(tap(1))
+        val intent = tap(1)
+        val detail = open(intent)
         assertEquals("Council meeting starts at six", detail.page(R.id.live_feed_title).text)
         assertEquals("The budget is the main item on the agenda.", detail.page(R.id.live_feed_text).text.toString())
         detail.pager.currentItem = 2
@@ -76,6 +77,10 @@ class LiveFeedTest {
         waitFor { tracked.size == 4 }
         // Item 1 when requested and on start, item 2 on the page change and on screen on.
         assertEquals(listOf("six", "six", "valley", "valley"), tracked)
+        // The first item, where the pager starts, is requested as well.
+        tracked.clear()
+        open(intent.putExtra("position_livefeed_clicked", 0))
+        waitFor { tracked == listOf("rockfall", "rockfall") }
     }
 
     @Test

@@ -86,7 +86,7 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
             val padding = getAppResources().getDimension(R.dimen.pager_padding).toInt()
             pager.setPadding(padding, 0, padding, 0)
         }
-        pager.setOnPageChangeListener(object : OnPageChangeListener {
+        val pageChangeListener = object : OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -115,11 +115,16 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
                 }
                 positionCurrent = i
             }
-        })
+        }
+        pager.setOnPageChangeListener(pageChangeListener)
         pagerAdapter = rssList?.let { LiveFeedPagerAdapter(getSupportFragmentManager(), it) }
         pager.adapter = pagerAdapter
         // The clicked position defaults to 0 when the intent carries none.
         pager.setCurrentItem(positionCurrent!!, true)
+        // The pager starts at item 0, so selecting it reports no page; it is reported here.
+        if (positionCurrent == 0) {
+            pageChangeListener.onPageSelected(0)
+        }
         val pro = IntentFilter()
         pro.addAction(Intent.ACTION_SCREEN_OFF)
         pro.addAction(Intent.ACTION_SCREEN_ON)
