@@ -1,9 +1,9 @@
 package dk.velrotor.news_modules.ui.settings.group
 
-import alertdialog.AlertDialogBuilder
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
@@ -89,7 +89,7 @@ class AutoDownloadSettings(
                             resources.getString(R.string.use_mobile_network),
                             resources.getString(R.string.use_auto_download)
                         )
-                        AlertDialogBuilder(context, com.velrotor.reader.base.R.style.AlertDialogTheme)
+                        AlertDialog.Builder(context, com.velrotor.reader.base.R.style.AlertDialogTheme)
                             .setTitle(R.string.error)
                             .setMessage(msg)
                             .setPositiveButton(R.string.ok, null)

@@ -1,8 +1,8 @@
 package dk.velrotor.news_modules.ui.settings.group
 
-import alertdialog.AlertDialogBuilder
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceFragmentCompat
@@ -107,7 +107,7 @@ class NetworkSettings(
                     resources.getString(R.string.use_auto_download),
                     resources.getString(R.string.use_mobile_network)
                 )
-                AlertDialogBuilder(context, com.velrotor.reader.base.R.style.AlertDialogTheme)
+                AlertDialog.Builder(context, com.velrotor.reader.base.R.style.AlertDialogTheme)
                     .setTitle(R.string.error)
                     .setMessage(msg)
                     .setPositiveButton(R.string.ok, null)

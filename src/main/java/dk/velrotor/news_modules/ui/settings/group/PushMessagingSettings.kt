@@ -1,6 +1,5 @@
 package dk.velrotor.news_modules.ui.settings.group
 
-import alertdialog.AlertDialogBuilder
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
@@ -10,6 +9,7 @@ import android.os.Build
 import android.provider.Settings
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceFragmentCompat
@@ -104,7 +104,7 @@ class PushMessagingSettings(
                         // the checkbox stays unchanged.
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
                     } else if (context != null) {
-                        AlertDialogBuilder(
+                        AlertDialog.Builder(
                             context,
                             R.style.AlertDialogTheme
                         )
@@ -167,7 +167,7 @@ class PushMessagingSettings(
                 } else if (!newAllowGoogleCloudMessagingChecked && notificationsEnabled) {
                     val msg = this@PushMessagingSettings.resources.getString(R.string.disallow_notifications_device_setting)
                     if (context != null) {
-                        AlertDialogBuilder(
+                        AlertDialog.Builder(
                             context,
                             R.style.AlertDialogTheme
                         )
