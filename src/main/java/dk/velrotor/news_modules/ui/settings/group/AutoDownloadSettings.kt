@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.CheckBoxPreference
-import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
@@ -31,8 +30,8 @@ class AutoDownloadSettings(
     private val kioskRepository: KioskRepository
 ) {
 
-    private val autoDownloadCategory = pref.findPreference<Preference>("use_auto_download_category") as CustomPreferenceCategory?
-    private val autoDownloadPreference = pref.findPreference<Preference>("com.velrotor.reader.use_auto_download") as CheckBoxPreference?
+    private val autoDownloadCategory = pref.findPreference<CustomPreferenceCategory>("use_auto_download_category")
+    private val autoDownloadPreference = pref.findPreference<CheckBoxPreference>("com.velrotor.reader.use_auto_download")
 
     init {
         applyLabels()

@@ -3,7 +3,6 @@ package dk.velrotor.news_modules.ui.settings.group
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AlertDialog
-import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
@@ -29,9 +28,9 @@ class NetworkSettings(
     pref: PreferenceFragmentCompat
 ) {
 
-    private val networkCategory = pref.findPreference<Preference>("network_category") as CustomPreferenceCategory?
-    private val downloadOnMobileNetworkPreference = pref.findPreference<Preference>("download_on_mobile_network") as CustomCheckBoxPreference?
-    private val seeMobileNetworkDialogPreference = pref.findPreference<Preference>("see_mobile_network_dialog") as CustomCheckBoxPreference?
+    private val networkCategory = pref.findPreference<CustomPreferenceCategory>("network_category")
+    private val downloadOnMobileNetworkPreference = pref.findPreference<CustomCheckBoxPreference>("download_on_mobile_network")
+    private val seeMobileNetworkDialogPreference = pref.findPreference<CustomCheckBoxPreference>("see_mobile_network_dialog")
 
     init {
         applyLabels()
@@ -66,14 +65,14 @@ class NetworkSettings(
                 updateMobileNetworkPrefs(downloadOnMobileNetworkEnable)
 
                 // The dialog option is the inverse of downloading on mobile network
-                seeMobileNetworkDialogPreference?.setOnPreferenceChangeListener { preference, o ->
-                    updateMobileNetworkPrefs((o as Boolean).not())
+                seeMobileNetworkDialogPreference?.setOnPreferenceChangeListener { preference, newValue ->
+                    updateMobileNetworkPrefs((newValue as Boolean).not())
                     // Returning false rejects the framework's own state change;
                     // updateMobileNetworkPrefs sets both boxes itself.
                     false
                 }
-                downloadOnMobileNetworkPreference?.setOnPreferenceChangeListener { preference, o ->
-                    val downloadOnMobileNetworkEnabled = o as Boolean
+                downloadOnMobileNetworkPreference?.setOnPreferenceChangeListener { preference, newValue ->
+                    val downloadOnMobileNetworkEnabled = newValue as Boolean
                     updateMobileNetworkPrefs(downloadOnMobileNetworkEnabled)
                     false
                 }

@@ -10,7 +10,6 @@ import android.provider.Settings
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
-import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
@@ -35,8 +34,8 @@ class PushMessagingSettings(
     pref: PreferenceFragmentCompat
 ) {
 
-    private val pushCategory = pref.findPreference<Preference>("com.velrotor.reader.google_push_messaging") as CustomPreferenceCategory?
-    private val pushCheckBoxPreference = pref.findPreference<Preference>("com.velrotor.reader.google_cloud_messaging_enabled") as CustomCheckBoxPreference?
+    private val pushCategory = pref.findPreference<CustomPreferenceCategory>("com.velrotor.reader.google_push_messaging")
+    private val pushCheckBoxPreference = pref.findPreference<CustomCheckBoxPreference>("com.velrotor.reader.google_cloud_messaging_enabled")
 
     init {
         applyLabels()
@@ -80,8 +79,8 @@ class PushMessagingSettings(
             // Persists and applies registration at setup, so a stored value that differs from the
             // system setting is corrected when the page opens.
             setPushEnabled(pushMessagingEnabled)
-            pushCheckBoxPreference?.setOnPreferenceChangeListener { preference, o ->
-                val newAllowGoogleCloudMessagingChecked = o as Boolean
+            pushCheckBoxPreference?.setOnPreferenceChangeListener { preference, newValue ->
+                val newAllowGoogleCloudMessagingChecked = newValue as Boolean
                 // Without the device setting the configured default is used
                 var notificationsEnabled = googleCloudMessagingDefault
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
