@@ -43,9 +43,6 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
 
 
     private fun configureWebView(web: WebView) {
-        if (moduleConfiguration.url == null) {
-            moduleConfiguration.url.equals("", ignoreCase = false)
-        }
         webView = web
         val deeplink = (moduleContainer as? WebviewModuleFragment)?.getDeepLinkUrl()
             ?: moduleConfiguration.url
@@ -107,12 +104,12 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
     private fun imposeCustomTopMargin(view: View) {
         try {
             val marginAboveTitle = transformationUnitDisplay.dpToPx(moduleConfiguration.marginAboveTitle)
-            val viewParams = (view.layoutParams as ViewGroup.MarginLayoutParams)
+            val viewParams = view.layoutParams as ViewGroup.MarginLayoutParams
             viewParams.setMargins(
-                (view.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+                viewParams.leftMargin,
                 marginAboveTitle,
-                (view.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0,
-                (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+                viewParams.rightMargin,
+                viewParams.bottomMargin
             )
             view.layoutParams = viewParams
         } catch (exception: NumberFormatException) {
@@ -139,7 +136,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
 
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setData(Uri.parse(url))
-        intent.setFlags(268435456)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 
@@ -149,7 +146,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         val intent = WebActivity.createIntent(context, url, "")
         intent.putExtra("com.velrotor.reader.title", "")
         intent.putExtra("com.velrotor.reader.web_view_handles_links", true)
-        intent.setFlags(268435456)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 
@@ -199,7 +196,7 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
         contextForAppSwitch = holder.view.context
 
         // check if title is null or empty and eliminate if needed
-        checkModuleTitle.check(moduleConfiguration.moduleTitle, (holder.view.findViewById<View>(app.webview.ViewIds.moduleTitle) as TextView))
+        checkModuleTitle.check(moduleConfiguration.moduleTitle, holder.view.findViewById(ViewIds.moduleTitle))
 
         holder.progressBar?.visibility = View.VISIBLE
 
@@ -257,15 +254,11 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
 
     }
 
-    companion object
-
     fun handleUrlClick(url: String, openInternally: Boolean): Boolean {
         val context = ContextHolder.getInstance().context
         val appResources = ContextHolder.getInstance().appResources
-        val vlAppScheme = appResources.run {
-            this.getString(StringIds.appScheme)
-        }
-        val vlAppPackage = appResources.run { this.getString(StringIds.appPackage) }
+        val vlAppScheme = appResources.getString(StringIds.appScheme)
+        val vlAppPackage = appResources.getString(StringIds.appPackage)
         if (vlAppPackage.isNotEmpty() && url.contains(vlAppPackage)) {
             return true
         }
@@ -291,11 +284,11 @@ open class WebviewModule : VLModule<WebviewViewHolder, WebviewModuleConfiguratio
             } else if (url.startsWith("$vlAppScheme://")) {
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.setFlags(268435456)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else if (url.startsWith("mailto:")) {
                 val uri = Uri.parse(url)
-                context.startActivity(Intent(Intent.ACTION_SENDTO, uri).setFlags(268435456))
+                context.startActivity(Intent(Intent.ACTION_SENDTO, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if (openInternally) {
                 openInWebActivity(url, context)
             } else {

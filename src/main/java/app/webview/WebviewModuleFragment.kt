@@ -14,7 +14,7 @@ class WebviewModuleFragment : ModuleFragment() {
     private var deepLinkUrl: String? = null
 
     override val recyclerView: RecyclerView?
-        get() = requireView().findViewById<View>(ViewIds.recyclerView) as? RecyclerView
+        get() = requireView().findViewById(ViewIds.recyclerView)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
