@@ -212,7 +212,7 @@ open class ArticleTeaserAdapter(
             // currentItem is assigned at the start of bind. A click can only reach a holder that
             // has been bound, so the !! relies on bind running before any click.
             rootLayout.setOnClickListener {
-                interaction?.onTeaserClick(adapterPosition, currentItem!!.refId)
+                interaction?.onTeaserClick(adapterPosition, currentItem!!.teaser)
             }
         }
 
@@ -401,14 +401,13 @@ open class ArticleTeaserAdapter(
         private val pageView = itemView.findViewById<TextView>(R.id.teaser_page)
         private val contentLayout = itemView.findViewById<LinearLayout>(R.id.teaser_content)
         /**
-         * The optional views are cast with as?, so layouts without them yield null rather than
-         * throwing.
+         * The optional views are null in layouts without them.
          */
-        val backgroundImageView = itemView.findViewById<View>(R.id.teaser_background_image) as? ImageView
+        val backgroundImageView: ImageView? = itemView.findViewById(R.id.teaser_background_image)
         val imageView = itemView.findViewById<ImageView>(R.id.teaser_image)
         private val footerLayout = itemView.findViewById<ConstraintLayout>(R.id.teaser_footer)
-        private val playButton = itemView.findViewById<View>(R.id.teaser_play_button) as? ImageButton
-        private var durationView = itemView.findViewById<TextView>(R.id.teaser_duration)
+        private val playButton: ImageButton? = itemView.findViewById(R.id.teaser_play_button)
+        private val durationView = itemView.findViewById<TextView>(R.id.teaser_duration)
 
         init {
             try {
@@ -419,7 +418,7 @@ open class ArticleTeaserAdapter(
                 Logging.debug(this, "error parsing color in article teaser adapter")
             }
             rootLayout.setOnClickListener {
-                interaction?.onTeaserClick(adapterPosition, currentItem!!.refId)
+                interaction?.onTeaserClick(adapterPosition, currentItem!!.teaser)
             }
         }
 
@@ -483,11 +482,11 @@ open class ArticleTeaserAdapter(
                 }
             }
 
-            // Matches on refId.title here, but the view type and click handlers use
+            // Matches on teaser.title here, but the view type and click handlers use
             // teaserItem.title. Both hold the same teaser's title.
             for (narratedArticle in narratedArticles) {
 
-                    if (teaserItem.refId.title == narratedArticle.title) {
+                    if (teaserItem.teaser.title == narratedArticle.title) {
 
                         if (moduleConfiguration.useRowDesign) {
                             // GMT keeps the local offset out of the formatted epoch time. duration
@@ -529,9 +528,9 @@ open class ArticleTeaserAdapter(
             // Listeners are replaced on every bind, so a recycled holder acts on its current
             // teaser. Every narrated entry whose title matches is reported.
             playButton?.setOnClickListener {
-                narratedArticles.forEachIndexed { index, narratedArticle ->
+                narratedArticles.forEach { narratedArticle ->
                     if (teaserItem.title == narratedArticle.title) {
-                        interaction?.onArticleClick(narratedArticles[index], provisionalItem)
+                        interaction?.onArticleClick(narratedArticle, provisionalItem)
                     }
                 }
             }
@@ -541,9 +540,9 @@ open class ArticleTeaserAdapter(
                 // In row design, tapping the image starts narration just like the play button
                 // does.
                 imageView.setOnClickListener {
-                    narratedArticles.forEachIndexed { index, narratedArticle ->
+                    narratedArticles.forEach { narratedArticle ->
                         if (teaserItem.title == narratedArticle.title) {
-                            interaction?.onArticleClick(narratedArticles[index], provisionalItem)
+                            interaction?.onArticleClick(narratedArticle, provisionalItem)
                         }
                     }
                 }
@@ -684,11 +683,10 @@ open class ArticleTeaserAdapter(
 
 
     /**
-     * A snapshot of a Teaser taken at construction. refId holds the whole Teaser, and refIdText
+     * A snapshot of a Teaser taken at construction. teaser holds the whole Teaser, and refIdText
      * holds its refID string used for diffing.
      */
-    class TeaserItem(teaser: Teaser) {
-        val refId = teaser
+    class TeaserItem(val teaser: Teaser) {
         val title = teaser.title
         val imageUrl = teaser.imageURL
         val imageWidth = teaser.imageWidth
@@ -703,8 +701,6 @@ open class ArticleTeaserAdapter(
             } else {
                 Html.fromHtml(teaser.blurb)
             }
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Html.fromHtml("")
         } else {
             Html.fromHtml("")
         }

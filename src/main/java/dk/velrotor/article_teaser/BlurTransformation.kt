@@ -8,8 +8,7 @@ import java.security.MessageDigest
 class BlurTransformation : BitmapTransformation() {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // Both sides are divided by 4, keeping the aspect ratio; a 640x400 input gives 160x100.
-        val bitmap = Bitmap.createScaledBitmap(toTransform, toTransform.getWidth() / 4, toTransform.getHeight() / 4, true)
-        return bitmap
+        return Bitmap.createScaledBitmap(toTransform, toTransform.getWidth() / 4, toTransform.getHeight() / 4, true)
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
