@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlin.Pair
 import org.json.JSONException
 
 class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , TabbarItemNavigator.Listener {
@@ -195,15 +194,13 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
 
     private fun openTabbarItem(menuItem: MenuItem, providedDeepLinkMap: Map<String, String>? = null) {
         val (item, tabItem) = findTabByMenuId(menuItem.itemId)!!
-        val shouldCheckItem: Boolean
         when {
             // While the activity is not being created and no info button is active, the tab is
             // always opened. The kiosk tab still opens when an info button is active. During
             // creation the tab is opened only when the activity is not paused.
             !isCreating && !infoButtonActive -> {
-                shouldCheckItem = true
                 selectedTabType = tabItem.type
-                menuItem.isChecked = shouldCheckItem
+                menuItem.isChecked = true
                 TabbarItemNavigator(this).navigate(
                     item,
                     tabItem,
@@ -216,9 +213,8 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
             }
 
             !isCreating && tabItem.type == "kiosk" && infoButtonActive -> {
-                shouldCheckItem = true
                 selectedTabType = tabItem.type
-                menuItem.isChecked = shouldCheckItem
+                menuItem.isChecked = true
                 TabbarItemNavigator(this).navigate(
                     item,
                     tabItem,
@@ -234,9 +230,8 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
             // without changing the checked item or selectedTabType.
             isPaused -> return
             else -> {
-                shouldCheckItem = true
                 selectedTabType = tabItem.type
-                menuItem.isChecked = shouldCheckItem
+                menuItem.isChecked = true
                 TabbarItemNavigator(this).navigate(
                     item,
                     tabItem,
@@ -315,11 +310,9 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
 
         tabbarItem.tabbarIcon?.let { icon ->
             if (icon.isNotEmpty()) {
-                val appResources = appResources
-                val resources = appResources
                 // getIdentifier returns 0 when no drawable has that name, and the item is then
                 // left without an icon.
-                val iconResId = resources.getIdentifier(icon, "drawable", packageName)
+                val iconResId = appResources.getIdentifier(icon, "drawable", packageName)
                 if (iconResId > 0) {
                     menuItem.setIcon(iconResId)
                 }
@@ -374,13 +367,13 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
                 // The dialog class is named in resources and created through its static
                 // newInstance method. Any failure is printed and ignored, and the event
                 // subscription below is still set up.
-                val gdprDialogC = classLoader.loadClass(
+                val gdprDialogClass = classLoader.loadClass(
                     appResources.getString(
                         SettingsStrings.consentDialogClassName
                     )
                 )
-                val fac = gdprDialogC.getMethod("newInstance")
-                val gdprDialog : GDPR3ConsentDialog = fac.invoke(null) as GDPR3ConsentDialog
+                val newInstanceMethod = gdprDialogClass.getMethod("newInstance")
+                val gdprDialog = newInstanceMethod.invoke(null) as GDPR3ConsentDialog
                 gdprDialog.show(fm, "GDPR3ConsentDialog")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -896,8 +889,7 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
         val msgPrefs = getSharedPreferences("user_preferences", MODE_PRIVATE)
         val message = msgPrefs.getString("auto_download_finished_message", "")
         if (!message.isNullOrEmpty()) {
-            val duration = Toast.LENGTH_LONG
-            Toast.makeText(this, message, duration).show()
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show()
             // commit() writes synchronously and clears the message, so it is shown once.
             msgPrefs.edit().putString("auto_download_finished_message", "").commit()
         }

@@ -51,8 +51,7 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
         val shareButton = toolbar.findViewById<ImageView?>(R.id.share)
         val zoomInButton = toolbar.findViewById<ImageView?>(R.id.zoom_in)
         // Zoom level is kept in these preferences, so it persists across launches of this screen.
-        val prefs = getSharedPreferences("live.feed.actvitiy", MODE_PRIVATE)
-        this.prefs = prefs
+        prefs = getSharedPreferences("live.feed.actvitiy", MODE_PRIVATE)
         val res = ContextHolder.getInstance().appResources
         minZoom = res.getInteger(R.integer.min_zoom)
         // Runs before the buttons are wired so a stored zoom below the configured minimum is
@@ -93,13 +92,13 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(position: Int) {
                 // Data is requested only when the page differs from the one last reported through
                 // onPositionChanged.
-                if (currentPosition != i) {
+                if (currentPosition != position) {
                     // A new helper is created per page change, replacing the previous one.
                     liveFeedHelper = LiveFeedHelper(listener, authenticateManager)
-                    val rss = rssList?.get(i)
+                    val rss = rssList?.get(position)
                     // Validating requests run in the lifecycle scope, so they are cancelled when
                     // the activity is destroyed.
                     if (shouldValidate) {
@@ -107,13 +106,13 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
                         lifecycleScope.launch {
                             // Throws if the RSS list extra was absent, since rss and rssList are
                             // asserted non-null.
-                            liveFeedHelper.requestDataAsync(rss!!, i, false, "RSS", rssList!!, true)
+                            liveFeedHelper.requestDataAsync(rss!!, position, false, "RSS", rssList!!, true)
                         }
                     } else {
-                        liveFeedHelper.requestData(rss!!, i, false, false, "RSS", rssList!!, true)
+                        liveFeedHelper.requestData(rss!!, position, false, false, "RSS", rssList!!, true)
                     }
                 }
-                positionCurrent = i
+                positionCurrent = position
             }
         }
         pager.setOnPageChangeListener(pageChangeListener)
@@ -125,12 +124,12 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
         if (positionCurrent == 0) {
             pageChangeListener.onPageSelected(0)
         }
-        val pro = IntentFilter()
-        pro.addAction(Intent.ACTION_SCREEN_OFF)
-        pro.addAction(Intent.ACTION_SCREEN_ON)
+        val screenFilter = IntentFilter()
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF)
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON)
         // Screen on and off broadcasts are received so the current item is tracked again when the
         // screen wakes; unregistered in onDestroy.
-        registerReceiver(screenReceiver, pro)
+        registerReceiver(screenReceiver, screenFilter)
         if (!res.getBoolean(R.bool.allow_rotation)) {
             // Locks to portrait unless rotation is allowed by resources.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -257,6 +256,4 @@ class LiveFeedDetailActivity : BaseKtActivity(), LiveFeedHelper.Listener {
         // Any touch or key input resets the engagement timer, when one is set.
         TrackingUtilities.engagementDurationHandler?.resetEngagementTimer()
     }
-
-    companion object
 }
