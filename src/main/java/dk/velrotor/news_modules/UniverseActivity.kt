@@ -277,26 +277,26 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
             .setMessage(message)
             .setCancelable(true)
             .setPositiveButton(appResources.getString(SettingsStrings.logoutTitle)
-            ) { di, i -> onLogoutConfirmed(di, i) }
+            ) { dialog, which -> onLogoutConfirmed(dialog, which) }
             .setNegativeButton(SettingsStrings.cancel
-            ) { di, i -> onLogoutCancelled(di, i) }
-            .setOnDismissListener { di -> onLogoutDialogDismissed(di) }
+            ) { dialog, which -> onLogoutCancelled(dialog, which) }
+            .setOnDismissListener { dialog -> onLogoutDialogDismissed(dialog) }
 
         builder.create().show()
     }
 
-    private fun onLogoutConfirmed(di: DialogInterface, i: Int) {
+    private fun onLogoutConfirmed(dialog: DialogInterface, which: Int) {
         authenticateManager.logout(this)
         updateLoginButtonTitle()
         // Cancelling also triggers the dismiss listener, which reopens the stored tab.
-        di.cancel()
+        dialog.cancel()
     }
 
-    private fun onLogoutCancelled(di: DialogInterface, i: Int) {
-        di.cancel()
+    private fun onLogoutCancelled(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
     }
 
-    private fun onLogoutDialogDismissed(di: DialogInterface) {
+    private fun onLogoutDialogDismissed(dialog: DialogInterface) {
         // The dialog closes through either button or by cancelling, and in every case the tab at
         // the stored position is reopened.
         val menuItem = bottomBar.menu.getItem(lastTabbarItemPosition)
@@ -468,9 +468,9 @@ class UniverseActivity : BaseActivity(), ModulesPagesContainer.Callbacks , Tabba
                                 if (shortcutConfig.tabbarId!! < maxBottomBarItems -1) {
                                     bottomBar.selectedItemId = bottomBar.menu.getItem(shortcutConfig.tabbarId!!).itemId - 1
                                 } else {
-                                    val tabbarItem = tabbarItemFactory.getTabBarItem(shortcutConfig.type)
+                                    val shortcutItem = tabbarItemFactory.getTabBarItem(shortcutConfig.type)
                                     TabbarItemNavigator(this).navigate(
-                                        tabbarItem,
+                                        shortcutItem,
                                         shortcutConfig,
                                         0,
                                         tabbarConfiguration,

@@ -96,7 +96,7 @@ class PushMessagingSettings(
                 // permission is requested, otherwise a dialog points the user to the app's
                 // notification settings.
                 if (newAllowGoogleCloudMessagingChecked && !notificationsEnabled) {
-                    val msg = this@PushMessagingSettings.resources.getString(R.string.allow_notifications_device_setting)
+                    val msg = resources.getString(R.string.allow_notifications_device_setting)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && notificationManager != null) {
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                         // The toast shows the same explanation while the permission prompt is up;
@@ -164,7 +164,7 @@ class PushMessagingSettings(
                     }
                     confirmAction = false
                 } else if (!newAllowGoogleCloudMessagingChecked && notificationsEnabled) {
-                    val msg = this@PushMessagingSettings.resources.getString(R.string.disallow_notifications_device_setting)
+                    val msg = resources.getString(R.string.disallow_notifications_device_setting)
                     if (context != null) {
                         AlertDialog.Builder(
                             context,
