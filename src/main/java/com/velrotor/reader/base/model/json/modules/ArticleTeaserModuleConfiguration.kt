@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass
 
 /**
  * Moshi's generated adapter applies the Kotlin defaults when a key is absent; "titles" has no
- * default, so the key must be present, though an explicit null is accepted.
+ * default but is nullable, so an absent key reads as null.
  */
 @JsonClass(generateAdapter = true)
 data class ArticleTeaserModuleConfiguration(
